@@ -205,6 +205,11 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
                 }
             });
         }
+
+        // The position of the status this holder shows.
+        private int j() {
+            return getAdapterPosition();
+        }
     }
 
     public void copyPath(String oldLocation, String targetLocation) {
