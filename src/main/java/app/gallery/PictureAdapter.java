@@ -111,10 +111,10 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
                         // Any type other than 0, 1 or 2 leaves the target directory empty.
                         url = "";
                     }
-                    copyPath(items2.getPath(), url);
+                    if (!copyPath(items2.getPath(), url)) return;
                     Toast.makeText(context, items2.getPath(), Toast.LENGTH_SHORT).show();
 
-                    // The count advances on every tap, whatever the copy's outcome.
+                    // The count advances only when the copy succeeded.
                     recordDownload();
 
                 }
@@ -165,7 +165,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
                     // Unlike the layout handler, this one copies only .jpg and .mp4 files and then
                     // asks for a media scan.
                     if (items2.getPath().endsWith(".jpg")) {
-                        copyPath(items2.getPath(), url);
+                        if (!copyPath(items2.getPath(), url)) return;
                         String YourFinalImage = url + items2.getName() + ".jpg";
                         // This is the path our image will be
                         File yourSavedImgFile = new File(YourFinalImage);
@@ -178,7 +178,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
                                         Uri.fromFile(yourSavedImgFile)));
 
                     } else if (items2.getPath().endsWith(".mp4")) {
-                        copyPath(items2.getPath(), url);
+                        if (!copyPath(items2.getPath(), url)) return;
                         String YourFinalVideo = url + items2.getName() + ".mp4";
                         // This is the path our video will be
                         File yourSavedVideoFile = new File(YourFinalVideo);
@@ -212,7 +212,8 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
         }
     }
 
-    public void copyPath(String oldLocation, String targetLocation) {
+    public boolean copyPath(String oldLocation, String targetLocation) {
+        boolean copied = true;
         try {
             // Initialize the files
             File oldFile = new File(oldLocation);
@@ -228,17 +229,18 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
                 for (int i = 0; i < f.length; i++) {
                     // Copy file
                     File copyFile = new File(oldFile, f[i]);
-                    copyPath(copyFile.getPath(), newFile.getPath());
+                    copied &= copyPath(copyFile.getPath(), newFile.getPath());
                 }
             } else {
                 // At this point oldFile is the actual file is not a folder
                 copyFile(oldFile, newFile);
             }
         } catch (Exception e) {
-            // Copy failures are only logged, so callers go on to their toast and count as if the
-            // copy succeeded.
+            // A failed copy is logged and reported, so callers neither toast nor count it.
             e.printStackTrace();
+            return false;
         }
+        return copied;
     }
 
     public List<MediaSaver>     savers;
@@ -305,6 +307,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
         FileChannel source = null;
         FileChannel target = null;
         try {
+            source = new FileInputStream(sourceFile).getChannel();
             // Parent directories are created first so that opening the output stream does not fail
             // on a missing folder.
             if (!targetFile.getParentFile().exists())
@@ -312,7 +315,6 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
             if (!targetFile.exists()) {
                 targetFile.createNewFile();
             }
-            source = new FileInputStream(sourceFile).getChannel();
             target = new FileOutputStream(targetFile).getChannel();
             target.transferFrom(source, 0, source.size());
             // This toast shows once per copied file, so a directory copy shows one per file.

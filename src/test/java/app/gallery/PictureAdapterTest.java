@@ -181,7 +181,7 @@ public class PictureAdapterTest {
     }
 
     @Test
-    public void copyPathCopiesAFolderTreeAndOnlyLogsAFailure() throws IOException {
+    public void copyPathCopiesAFolderTreeAndLeavesNothingOnAFailure() throws IOException {
         File dir = temp.newFolder("dir");
         write(new File(dir, "a.jpg"), "aa");
         write(new File(dir, "sub/b.mp4"), "bb");
@@ -193,6 +193,7 @@ public class PictureAdapterTest {
         assertEquals(2, new File(target, "dir/sub/b.mp4").length());
         adapter.copyPath(new File(temp.getRoot(), "missing").getPath(), target.getPath());
         assertEquals(2, ShadowToast.shownToastCount());
+        assertFalse(new File(target, "missing").exists());
     }
 
     private RecyclerView start() {
