@@ -99,7 +99,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
                 @Override
                 public void onClick(View v) {
 
-                    StatusItem items2 = items.get(j());
+                    StatusItem items2 = items.get(getAdapterPosition());
                     String url;
                     if (items2.getType() == 0) {
                         url = "/storage/emulated/0/WhatsAppStatusesDir/Media/WhatsApp/";
@@ -122,7 +122,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
             shareLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StatusItem statusItem = items.get(j());
+                    StatusItem statusItem = items.get(getAdapterPosition());
                     // Only .jpg and .mp4 paths open the chooser; other files are skipped but still
                     // counted.
                     if (statusItem.getPath().endsWith(".jpg")) {
@@ -138,7 +138,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StatusItem statusItem = items.get(j());
+                    StatusItem statusItem = items.get(getAdapterPosition());
                     if (statusItem.getPath().endsWith(".jpg")) {
                         shareFile("image/jpg", statusItem.getPath());
                     } else if (statusItem.getPath().endsWith(".mp4")) {
@@ -151,7 +151,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StatusItem items2 = items.get(j());
+                    StatusItem items2 = items.get(getAdapterPosition());
                     String url;
                     if (items2.getType() == 0) {
                         url = "/storage/emulated/0/WhatsAppStatusesDir/Media/WhatsApp/";
@@ -195,7 +195,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StatusItem statusItem = items.get(j());
+                    StatusItem statusItem = items.get(getAdapterPosition());
                     Intent i = new Intent(context, ImageViewerActivity.class);
                     i.putExtra("image", statusItem.getPath());
                     // Every extra is sent as a String, so the viewer must read them as strings.
@@ -204,11 +204,6 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
                     context.startActivity(i);
                 }
             });
-        }
-
-        // The position of the status this holder shows.
-        private int j() {
-            return getAdapterPosition();
         }
     }
 
