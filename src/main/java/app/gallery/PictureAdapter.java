@@ -99,20 +99,20 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
                 @Override
                 public void onClick(View v) {
 
-                    StatusItem items2 = items.get(getAdapterPosition());
+                    StatusItem statusItem = items.get(getAdapterPosition());
                     String url;
-                    if (items2.getType() == 0) {
+                    if (statusItem.getType() == 0) {
                         url = "/storage/emulated/0/WhatsAppStatusesDir/Media/WhatsApp/";
-                    } else if (items2.getType() == 1) {
+                    } else if (statusItem.getType() == 1) {
                         url = "/storage/emulated/0/WhatsAppStatusesDir/Media/GWAActivity/";
-                    } else if (items2.getType() == 2) {
+                    } else if (statusItem.getType() == 2) {
                         url = "/storage/emulated/0/WhatsAppStatusesDir/Media/WhatsAppBusiness/";
                     } else {
                         // Any type other than 0, 1 or 2 leaves the target directory empty.
                         url = "";
                     }
-                    if (!copyPath(items2.getPath(), url)) return;
-                    Toast.makeText(context, items2.getPath(), Toast.LENGTH_SHORT).show();
+                    if (!copyPath(statusItem.getPath(), url)) return;
+                    Toast.makeText(context, statusItem.getPath(), Toast.LENGTH_SHORT).show();
 
                     // The count advances only when the copy succeeded.
                     recordDownload();
@@ -151,22 +151,22 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StatusItem items2 = items.get(getAdapterPosition());
+                    StatusItem statusItem = items.get(getAdapterPosition());
                     String url;
-                    if (items2.getType() == 0) {
+                    if (statusItem.getType() == 0) {
                         url = "/storage/emulated/0/WhatsAppStatusesDir/Media/WhatsApp/";
-                    } else if (items2.getType() == 1) {
+                    } else if (statusItem.getType() == 1) {
                         url = "/storage/emulated/0/WhatsAppStatusesDir/Media/GWAActivity/";
-                    } else if (items2.getType() == 2) {
+                    } else if (statusItem.getType() == 2) {
                         url = "/storage/emulated/0/WhatsAppStatusesDir/Media/WhatsAppBusiness/";
                     } else {
                         url = "";
                     }
                     // Unlike the layout handler, this one copies only .jpg and .mp4 files and then
                     // asks for a media scan.
-                    if (items2.getPath().endsWith(".jpg")) {
-                        if (!copyPath(items2.getPath(), url)) return;
-                        String YourFinalImage = url + items2.getName() + ".jpg";
+                    if (statusItem.getPath().endsWith(".jpg")) {
+                        if (!copyPath(statusItem.getPath(), url)) return;
+                        String YourFinalImage = url + statusItem.getName() + ".jpg";
                         // This is the path our image will be
                         File yourSavedImgFile = new File(YourFinalImage);
 
@@ -177,9 +177,9 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
                                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                         Uri.fromFile(yourSavedImgFile)));
 
-                    } else if (items2.getPath().endsWith(".mp4")) {
-                        if (!copyPath(items2.getPath(), url)) return;
-                        String YourFinalVideo = url + items2.getName() + ".mp4";
+                    } else if (statusItem.getPath().endsWith(".mp4")) {
+                        if (!copyPath(statusItem.getPath(), url)) return;
+                        String YourFinalVideo = url + statusItem.getName() + ".mp4";
                         // This is the path our video will be
                         File yourSavedVideoFile = new File(YourFinalVideo);
 
@@ -219,11 +219,11 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
             if (oldFile.isDirectory()) { // Determine whether this is a folder
                 // list() returns null for an unreadable directory; the NullPointerException that
                 // follows is caught below like any other failure.
-                String[] f = oldFile.list(); // Names of the files or folders under the current directory
+                String[] fileNames = oldFile.list(); // Names of the files or folders under the current directory
                 // Copy the contents of the folder in the old directory
-                for (int i = 0; i < f.length; i++) {
+                for (int i = 0; i < fileNames.length; i++) {
                     // Copy file
-                    File copyFile = new File(oldFile, f[i]);
+                    File copyFile = new File(oldFile, fileNames[i]);
                     copied &= copyPath(copyFile.getPath(), newFile.getPath());
                 }
             } else {
@@ -256,9 +256,9 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
     }
     // Advances the stored counter (storing 0 once it passes maxCount) and passes it to the drawer
     public void recordDownload(){
-        int firstSave = DownloadCounter.getSavedCount(context).length();
+        int savedLength = DownloadCounter.getSavedCount(context).length();
         int value = 1;
-        if(firstSave>0){
+        if(savedLength>0){
           // The stored text must be a plain integer, or parseInt throws NumberFormatException.
           value = Integer.parseInt(DownloadCounter.getSavedCount(context));
           // Past maxCount the store drops to 0 but the old value is still passed on. A stored 7
