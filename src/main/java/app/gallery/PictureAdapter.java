@@ -292,9 +292,9 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
     }
 
     public void shareFile(String shareType, String add) {
-        Intent shareFileInt = new Intent("android.intent.action.SEND");
+        Intent shareFileInt = new Intent(Intent.ACTION_SEND);
         shareFileInt.setType(shareType);
-        shareFileInt.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(add)));
+        shareFileInt.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(add)));
         context.startActivity(Intent.createChooser(shareFileInt, "Share via"));
     }
 
